@@ -58,9 +58,9 @@ public abstract class PoiUtils {
     public static <T> List<ExcelColumn> getColumns(Class<T> clazz) {
         // Only fields carrying ExcelProperty with a non-blank name become columns. They are
         // ordered by ExcelColumn's own ordering.
-        Field[] fields = ClassUtils.getFields(clazz);
+        Map<String, Field> fields = ClassUtils.getFields(clazz);
         List<ExcelColumn> columns = new ArrayList<>();
-        for (Field field : fields) {
+        for (Field field : fields.values()) {
             if (field.isAnnotationPresent(ExcelProperty.class)) {
                 ExcelProperty excel = field.getAnnotation(ExcelProperty.class);
                 if (StringUtils.hasText(excel.name())) {
