@@ -2,6 +2,7 @@ package com.cyvonix.excel.style;
 
 import static com.cyvonix.excel.TestWorkbooks.reopen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -74,7 +75,7 @@ class StyleTest {
         assertEquals(HorizontalAlignment.CENTER, style(sheet, 2, 2).getAlignment());
         assertEquals(HorizontalAlignment.CENTER, style(sheet, 2, 3).getAlignment());
         assertTrue(style(sheet, 2, 0).getWrapText());
-        assertEquals(false, style(sheet, 2, 3).getWrapText());
+        assertFalse(style(sheet, 2, 3).getWrapText());
     }
 
     @Test
