@@ -128,7 +128,7 @@ public abstract class ExportUtils {
                 // Each entry is "source_target" and must contain an underscore; only the first
                 // match applies, e.g. {"1_Yes","0_No"} maps "1" to "Yes". Matching runs against
                 // the already formatted text.
-                String[] arr = item.split("_");
+                String[] arr = item.split("_", 2);
                 if (text.equals(arr[0])) {
                     text = arr[1];
                     break;
@@ -169,8 +169,8 @@ public abstract class ExportUtils {
         } else if (value instanceof LocalDateTime) {
             output = formatDate(value, column.getFormat());
         } else {
-            // Any other type, String included, is returned as is, skipping replacement and suffix.
-            return value.toString();
+            // Any other type, String included, is written as its text.
+            output = value.toString();
         }
         // Order is format, then replace, then suffix, so the suffix is added after replacement,
         // e.g. 5 with suffix "%" gives "5%".
@@ -189,9 +189,9 @@ public abstract class ExportUtils {
         if (value instanceof Collection<?>) {
             @SuppressWarnings("unchecked")
             Collection<byte[]> list = (Collection<byte[]>) value;
-            // The field's own collection is used, so removing empty entries below changes that
-            // same collection.
-            images = list;
+            // The entries are copied, so removing empty ones below leaves the field's own collection
+            // as it is.
+            images.addAll(list);
         } else if (value instanceof byte[]) {
             images.add(((byte[]) value));
         }

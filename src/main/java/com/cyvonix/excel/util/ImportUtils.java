@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.PictureData;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -100,10 +101,10 @@ public abstract class ImportUtils {
             Date value = cell.getDateCellValue();
             return LocalDateTime.ofInstant(value.toInstant(), ZoneId.systemDefault());
         }
-        // Other field types get the double as text, so 42 arrives as "42.0" and then goes through
-        // suffix and replace handling.
+        // Other field types get the double as plain text, so 42 arrives as "42.0" and 13800138000
+        // as "13800138000", and then goes through suffix and replace handling.
         double value = cell.getNumericCellValue();
-        return String.valueOf(value);
+        return BigDecimal.valueOf(value).toPlainString();
     }
 
     /**
@@ -114,7 +115,7 @@ public abstract class ImportUtils {
     private static String replaceValue(String value, String[] replace) {
         if (StringUtils.hasText(value) && !ObjectUtils.isEmpty(replace)) {
             for (String item : replace) {
-                String[] text = item.split("_");
+                String[] text = item.split("_", 2);
                 if (value.equals(text[1])) {
                     value = text[0];
                     break;
@@ -145,13 +146,18 @@ public abstract class ImportUtils {
         try {
             String cellValue = null;
             Class<?> clazz = column.getField().getType();
-            if (cell.getCellType() == CellType.BOOLEAN) {
+            CellType cellType = cell.getCellType();
+            if (cellType == CellType.FORMULA) {
+                // A formula cell is read by its cached result, so a numeric total is a number.
+                cellType = cell.getCachedFormulaResultType();
+            }
+            if (cellType == CellType.BOOLEAN) {
                 if (clazz == Boolean.class || clazz == boolean.class) {
                     return cell.getBooleanCellValue();
                 }
                 boolean value = cell.getBooleanCellValue();
                 cellValue = String.valueOf(value);
-            } else if (cell.getCellType() == CellType.NUMERIC) {
+            } else if (cellType == CellType.NUMERIC) {
                 Object value = numberValue(cell, column);
                 if (!(value instanceof java.lang.String)) {
                     return value;
@@ -300,10 +306,12 @@ public abstract class ImportUtils {
             column.setIndex(Integer.MAX_VALUE);
         }
         Iterator<Cell> cells = row.cellIterator();
+        DataFormatter formatter = new DataFormatter();
+        formatter.setUseCachedValuesForFormulaCells(true);
         while (cells.hasNext()) {
             Cell cell = cells.next();
             int columnIndex = cell.getColumnIndex();
-            String columnValue = cell.getStringCellValue();
+            String columnValue = formatter.formatCellValue(cell);
             if (StringUtils.hasText(columnValue)) {
                 for (ExcelColumn column : columns) {
                     if (column.getName().equals(columnValue)) {

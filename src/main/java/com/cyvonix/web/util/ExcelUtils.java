@@ -94,9 +94,13 @@ public abstract class ExcelUtils {
      * @return 对象列表
      */
     public static <T> List<T> importExcel(InputStream inputStream, Class<T> clazz, ImportParams importParams) {
-        // The whole workbook is loaded into memory before any rows are mapped to objects.
-        Workbook workbook = createWorkbook(inputStream);
-        return importExcel(workbook, clazz, importParams);
+        // The whole workbook is loaded into memory before any rows are mapped to objects, and
+        // closed once they are.
+        try (Workbook workbook = createWorkbook(inputStream)) {
+            return importExcel(workbook, clazz, importParams);
+        } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     /**
@@ -109,8 +113,11 @@ public abstract class ExcelUtils {
      * @return 对象列表
      */
     public static <T> List<T> importExcel(MultipartFile multipart, Class<T> clazz, ImportParams importParams) {
-        Workbook workbook = createWorkbook(multipart);
-        return importExcel(workbook, clazz, importParams);
+        try (Workbook workbook = createWorkbook(multipart)) {
+            return importExcel(workbook, clazz, importParams);
+        } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     /**
@@ -216,10 +223,10 @@ public abstract class ExcelUtils {
     public static void downLoad(HttpServletResponse response, Workbook workbook, String filename) {
         try {
             //文件名
-            filename = URLEncoder.encode(filename, "UTF-8");
-            // The file name was already percent-encoded in UTF-8 by URLEncoder, which encodes a
-            // space as '+'. The headers must be set before the body is written, because writing
-            // can commit the response.
+            filename = URLEncoder.encode(filename, "UTF-8").replace("+", "%20");
+            // The file name was already percent-encoded in UTF-8 by URLEncoder; its '+' for a space
+            // becomes "%20", as a '+' of the name itself is "%2B". The headers must be set before
+            // the body is written, because writing can commit the response.
             response.setCharacterEncoding("UTF-8");
             response.setHeader("content-Type", "application/vnd.ms-excel");
             response.setHeader("Content-Disposition", "attachment;filename=" + filename);

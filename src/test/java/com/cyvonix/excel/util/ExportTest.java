@@ -40,7 +40,7 @@ class ExportTest {
         private Integer status;
         @ExcelProperty(index = 1, name = "Amount", format = "#,##0.00", isHidden = true)
         private BigDecimal amount;
-        @ExcelProperty(index = 0, name = "Code")
+        @ExcelProperty(index = 0, name = "Code", replace = {"A1_First"})
         private String code;
         @ExcelProperty(index = 3, name = "Created")
         private Date created;
@@ -106,6 +106,8 @@ class ExportTest {
         Order other = new Order(null, 7, new BigDecimal("1E+3"), "A2", created, LocalDate.of(2024, 3, 5));
         Sheet sheet = ExcelUtils.exportExcel(Arrays.asList(order, other), Order.class).getSheetAt(0);
 
+        assertEquals("First", text(sheet, 1, 0));
+        assertEquals("A2", text(sheet, 2, 0));
         assertEquals("1,234.50", text(sheet, 1, 1));
         assertEquals("Five!", text(sheet, 1, 2));
         assertEquals("7!", text(sheet, 2, 2));

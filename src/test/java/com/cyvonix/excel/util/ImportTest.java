@@ -42,6 +42,8 @@ class ImportTest {
         private LocalDate joined;
         @ExcelProperty(name = "Note")
         private String note;
+        @ExcelProperty(name = "Phone")
+        private String phone;
     }
 
     /**
@@ -79,8 +81,11 @@ class ImportTest {
     void headerMapsColumnsAfterTitleRows() {
         Workbook workbook = workbook(
                 new Object[]{"Members of 2024"},
-                new Object[]{"Balance", "Joined", "Gender", "Rate", "Age", "Name"},
-                new Object[]{12.5, "", "Female", "85%", 30.0, "Ann"});
+                new Object[]{"Balance", "Joined", "Gender", "Rate", "Age", "Name", "Phone", 2024},
+                new Object[]{12.5, "", "Female", "85%", null, "Ann", 13800138000.0});
+        // A formula cell is read by its cached result.
+        workbook.getSheet("Members").getRow(2).createCell(4).setCellFormula("15*2");
+        workbook.getCreationHelper().createFormulaEvaluator().evaluateAll();
         ImportParams params = ImportParams.builder().sheetName("Missing").sheetIndex(1).titleRows(1).build();
         List<Member> members = ExcelUtils.importExcel(workbook, Member.class, params);
 
@@ -93,6 +98,7 @@ class ImportTest {
         assertEquals(new BigDecimal("12.5"), member.getBalance());
         assertNull(member.getJoined());
         assertNull(member.getNote());
+        assertEquals("13800138000", member.getPhone());
 
         Workbook noName = workbook(new Object[]{"Age"}, new Object[]{1.0});
         params.setTitleRows(0);

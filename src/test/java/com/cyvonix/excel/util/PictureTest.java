@@ -54,7 +54,7 @@ class PictureTest {
     private static List<Photo> photos() throws IOException {
         return Arrays.asList(
                 new Photo("Ann", png(0xFF0000), new ArrayList<>(Arrays.asList(png(0x00FF00), png(0x0000FF)))),
-                new Photo("Bob", null, new ArrayList<>(Arrays.asList(png(0xFFFF00)))));
+                new Photo("Bob", null, Arrays.asList(png(0xFFFF00), new byte[0])));
     }
 
     private static ExportParams params(ExcelType type) {

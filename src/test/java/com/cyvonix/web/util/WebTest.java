@@ -39,7 +39,7 @@ class WebTest {
         ExcelUtils.downLoad(response, ExcelUtils.exportExcel(PEOPLE, Person.class), "人员 名单.xls");
 
         assertTrue(response.getContentType().startsWith("application/vnd.ms-excel"));
-        assertEquals("attachment;filename=%E4%BA%BA%E5%91%98+%E5%90%8D%E5%8D%95.xls",
+        assertEquals("attachment;filename=%E4%BA%BA%E5%91%98%20%E5%90%8D%E5%8D%95.xls",
                 response.getHeader("Content-Disposition"));
         assertEquals("Content-Disposition", response.getHeader("Access-Control-Expose-Headers"));
         Workbook body = ExcelUtils.createWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()));
