@@ -60,7 +60,7 @@ public abstract class ExportUtils {
             if (StringUtils.hasText(format)) {
                 formatter = DateTimeFormatter.ofPattern(format);
             } else {
-                formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+                formatter = DateTimeFormatter.ofPattern(PoiUtils.DATE_FORMAT);
             }
             return formatter.format(((LocalDate) value));
         }
@@ -70,7 +70,7 @@ public abstract class ExportUtils {
             if (StringUtils.hasText(format)) {
                 formatter = DateTimeFormatter.ofPattern(format);
             } else {
-                formatter = DateTimeFormatter.ofPattern("HH:mm:ss");
+                formatter = DateTimeFormatter.ofPattern(PoiUtils.TIME_FORMAT);
             }
             return formatter.format(((LocalTime) value));
         }
@@ -80,7 +80,7 @@ public abstract class ExportUtils {
             if (StringUtils.hasText(format)) {
                 formatter = DateTimeFormatter.ofPattern(format);
             } else {
-                formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+                formatter = DateTimeFormatter.ofPattern(PoiUtils.DATE_TIME_FORMAT);
             }
             return formatter.format(((LocalDateTime) value));
         }
@@ -92,7 +92,7 @@ public abstract class ExportUtils {
         if (StringUtils.hasText(format)) {
             formatter = new SimpleDateFormat(format);
         } else {
-            formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            formatter = new SimpleDateFormat(PoiUtils.DATE_TIME_FORMAT);
         }
         return formatter.format((Date) value);
     }
