@@ -62,7 +62,7 @@ public abstract class ExportUtils {
             } else {
                 formatter = DateTimeFormatter.ofPattern(PoiUtils.DATE_FORMAT);
             }
-            return formatter.format(((LocalDate) value));
+            return formatter.format((LocalDate) value);
         }
         //LocalTime
         if (value instanceof LocalTime) {
@@ -72,7 +72,7 @@ public abstract class ExportUtils {
             } else {
                 formatter = DateTimeFormatter.ofPattern(PoiUtils.TIME_FORMAT);
             }
-            return formatter.format(((LocalTime) value));
+            return formatter.format((LocalTime) value);
         }
         //LocalDateTime
         if (value instanceof LocalDateTime) {
@@ -82,7 +82,7 @@ public abstract class ExportUtils {
             } else {
                 formatter = DateTimeFormatter.ofPattern(PoiUtils.DATE_TIME_FORMAT);
             }
-            return formatter.format(((LocalDateTime) value));
+            return formatter.format((LocalDateTime) value);
         }
         //Date
         SimpleDateFormat formatter;
@@ -159,7 +159,7 @@ public abstract class ExportUtils {
         } else if (value instanceof Character) {
             output = value.toString();
         } else if (value instanceof Number) {
-            output = formatNumber(((Number) value), column.getFormat());
+            output = formatNumber((Number) value, column.getFormat());
         } else if (value instanceof Date) {
             output = formatDate(value, column.getFormat());
         } else if (value instanceof LocalDate) {
@@ -193,7 +193,7 @@ public abstract class ExportUtils {
             // as it is.
             images.addAll(list);
         } else if (value instanceof byte[]) {
-            images.add(((byte[]) value));
+            images.add((byte[]) value);
         }
         //数据处理
         images.removeIf(ObjectUtils::isEmpty);
@@ -280,7 +280,7 @@ public abstract class ExportUtils {
                 ExcelColumn column = columns.get(i);
                 // The style is requested per column so that required columns can be styled apart.
                 CellStyle cellStyle = params.getExportStyle().headerStyle(sheet.getWorkbook(), column.isRequired());
-                ExportUtils.createStringCell(row, i, column.getName(), cellStyle);
+                createStringCell(row, i, column.getName(), cellStyle);
             }
             rows++;
         }

@@ -65,12 +65,10 @@ public abstract class ImportUtils {
             return cell.getNumericCellValue();
         }
         if (clazz == BigInteger.class) {
-            long value = (long) cell.getNumericCellValue();
-            return BigInteger.valueOf(value);
+            return BigInteger.valueOf((long) cell.getNumericCellValue());
         }
         if (clazz == BigDecimal.class) {
-            double value = cell.getNumericCellValue();
-            return BigDecimal.valueOf(value);
+            return BigDecimal.valueOf(cell.getNumericCellValue());
         }
         if (clazz == Date.class) {
             return cell.getDateCellValue();
@@ -103,8 +101,7 @@ public abstract class ImportUtils {
         }
         // Other field types get the double as plain text, so 42 arrives as "42.0" and 13800138000
         // as "13800138000", and then goes through suffix and replace handling.
-        double value = cell.getNumericCellValue();
-        return BigDecimal.valueOf(value).toPlainString();
+        return BigDecimal.valueOf(cell.getNumericCellValue()).toPlainString();
     }
 
     /**
@@ -155,11 +152,10 @@ public abstract class ImportUtils {
                 if (clazz == Boolean.class || clazz == boolean.class) {
                     return cell.getBooleanCellValue();
                 }
-                boolean value = cell.getBooleanCellValue();
-                cellValue = String.valueOf(value);
+                cellValue = String.valueOf(cell.getBooleanCellValue());
             } else if (cellType == CellType.NUMERIC) {
                 Object value = numberValue(cell, column);
-                if (!(value instanceof java.lang.String)) {
+                if (!(value instanceof String)) {
                     return value;
                 }
                 cellValue = (String) value;
@@ -211,13 +207,11 @@ public abstract class ImportUtils {
             }
             if (clazz == BigInteger.class) {
                 // This is parsed through long, so digits beyond the long range fail.
-                long value = Long.parseLong(cellValue);
-                return BigInteger.valueOf(value);
+                return BigInteger.valueOf(Long.parseLong(cellValue));
             }
             if (clazz == BigDecimal.class) {
                 // This is parsed through double, so precision is limited to a double.
-                double value = Double.parseDouble(cellValue);
-                return BigDecimal.valueOf(value);
+                return BigDecimal.valueOf(Double.parseDouble(cellValue));
             }
             // A column format overrides the default. Date and Timestamp default to date-time,
             // java.sql.Date to date only, and Time to time only. A new formatter is built per

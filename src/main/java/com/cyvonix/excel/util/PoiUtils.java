@@ -109,7 +109,7 @@ public abstract class PoiUtils {
         //设置默认行高和列宽
         sheet.setDefaultColumnWidth(12);
         // 20 points high.
-        sheet.setDefaultRowHeight((short) (20 * PoiUtils.ROW_RATIO));
+        sheet.setDefaultRowHeight((short) (20 * ROW_RATIO));
         return sheet;
     }
 
